@@ -1,0 +1,7 @@
+package com.rensano.android.customerApp.common;
+
+public interface HideShowIconInterface {
+    void showHamburgerIcon();
+
+    void showBackIcon();
+}

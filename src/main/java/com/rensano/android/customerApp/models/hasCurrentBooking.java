@@ -1,0 +1,5 @@
+package com.rensano.android.customerApp.models;
+
+public class hasCurrentBooking {
+    public int OpenBookingCount;
+}
