@@ -413,7 +413,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             case R.id.nav_request_taxi:
                 inflateMapFragment();
-                // Returning to the map always starts polling again after other items stopped it.
+                // Returning to the map always starts polling again after other items stopped it,
+                // replacing a timer that still runs (after nav_history) instead of stacking a second.
+                unregisterTasks();
                 setRepeatingAsyncTask();
                 ApplicationClass.isBookingFragmentActive = false;
                 mDrawerLayout.closeDrawers();
