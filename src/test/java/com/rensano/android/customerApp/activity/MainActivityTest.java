@@ -72,7 +72,7 @@ public class MainActivityTest {
     @Before
     public void startBackend() throws Exception {
         dataFile = Files.createTempFile("backend", ".json");
-        Files.copy(Paths.get("stubs/backend.json"), dataFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(dataFile, Files.readString(Paths.get("stubs/backend.json")));
         backend = new Backend(dataFile).start(0);
         ApplicationClass.serverUrl = backend.url();
         ApplicationClass.isBookingFragmentActive = ApplicationClass.isCancel = ApplicationClass.refreshHistoryBookingFragment = false;
