@@ -152,6 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void startOpensTheMainScreenWithThePassengersDrawer() throws Exception {
+        ApplicationClass.savedAddresses = null;
         open(launch());
         assertEquals("Alice Walker", text(activity.findViewById(R.id.user_name)));
         assertEquals("alice.walker@example.com", text(activity.findViewById(R.id.user_email)));
