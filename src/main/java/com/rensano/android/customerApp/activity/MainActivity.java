@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     public void setUpNavBadge(boolean currentBooking, String historyCount){
         Menu historyMenu = mTopMenuNavigationMenu.getMenu();
         // The nav_history item must have an action view containing counterView.
-        TextView count = (TextView) historyMenu.findItem(R.id.nav_history).getActionView().findViewById(R.id.counterView);
+        TextView count = historyMenu.findItem(R.id.nav_history).getActionView().findViewById(R.id.counterView);
         // When there is no booking the badge is only hidden and its old text is left as it is.
         if(currentBooking) {
-            count.setText(""+historyCount);
+            count.setText(historyCount);
             count.setVisibility(View.VISIBLE);
         }else {
             count.setVisibility(View.GONE);
@@ -292,9 +292,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                         for (int i = 0; i < 5; i++) {
                             String[] topMenuItems = {"nav_request_taxi", "nav_payment", "nav_profile", "nav_book_by_call", "nav_history"};
                             MenuItem item = mTopNavMenu.findItem(getResources().getIdentifier(topMenuItems[i], "id", getPackageName()));
-                            // Flag 1 is View.FIND_VIEWS_WITH_TEXT. Matching views are appended to
-                            // mTopMenuItems and later cast to TextView.
-                            mNavigationView.findViewsWithText(mTopMenuItems,item.getTitle(),1);
+                            // Matching views are appended to mTopMenuItems and later cast to TextView.
+                            mNavigationView.findViewsWithText(mTopMenuItems,item.getTitle(),View.FIND_VIEWS_WITH_TEXT);
                         }
 
                         for (View view : mTopMenuItems) {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                         for (int i = 0; i < 2; i++) {
                             String[] bottomMenuItems = {"nav_support", "nav_logout"};
                             MenuItem item = mBottomNavMenu.findItem(getResources().getIdentifier(bottomMenuItems[i], "id", getPackageName()));
-                            mBotomNavigationView.findViewsWithText(mBottomMenuItems,item.getTitle(),1);
+                            mBotomNavigationView.findViewsWithText(mBottomMenuItems,item.getTitle(),View.FIND_VIEWS_WITH_TEXT);
                         }
 
 
