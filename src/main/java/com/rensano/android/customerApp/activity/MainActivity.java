@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private NavigationView mNavigationView;
-    private NavigationView mBotomNavigationView;
+    private NavigationView mBottomNavigationView;
     private NearByDriverSignalR mNearbyDriverSignalr;
     private boolean bound = false;
     private NavigationView mTopMenuNavigationMenu;
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
      * set cancel flag is always cleared here. If history is showing and cancel is set, nothing is
      * rebuilt and any deferred refresh is dropped.
      */
-    public void resinstateViewPager(){
+    public void reinstateViewPager(){
         if(ApplicationClass.isBookingFragmentActive && !ApplicationClass.isCancel){
-            refreshHisroytFragment();
+            refreshHistoryFragment();
         }else if(!ApplicationClass.isBookingFragmentActive && !ApplicationClass.isCancel){
             ApplicationClass.refreshHistoryBookingFragment = true;
         }else if(!ApplicationClass.isBookingFragmentActive && ApplicationClass.isCancel){
@@ -235,11 +235,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
     }
 
-    private void refreshHisroytFragment(){
+    private void refreshHistoryFragment(){
         // Only reached while isBookingFragmentActive is true, which selectDrawerItem sets only
         // when it shows the fragment tagged "historyFrag".
         HistoryBookingsFragment activeFragment = (HistoryBookingsFragment) getSupportFragmentManager().findFragmentByTag("historyFrag");
-        activeFragment.refershViewPager = true;
+        activeFragment.refreshViewPager = true;
         activeFragment.reinstantiateViewPager();
     }
 
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         );
 
         mNavigationView = findViewById(R.id.navigationView);
-        mBotomNavigationView = findViewById(R.id.bottom_navigationView);
+        mBottomNavigationView = findViewById(R.id.bottom_navigationView);
 
         final Menu mTopNavMenu = mNavigationView.getMenu();
-        final Menu mBottomNavMenu = mBotomNavigationView.getMenu();
+        final Menu mBottomNavMenu = mBottomNavigationView.getMenu();
 
         // Menu item views exist only after the first layout pass. The listener removes itself so
         // the typeface is applied once.
@@ -304,16 +304,16 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 }
         );
 
-        mBotomNavigationView.getViewTreeObserver().addOnGlobalLayoutListener(
+        mBottomNavigationView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        mBotomNavigationView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        mBottomNavigationView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         for (int i = 0; i < 2; i++) {
                             String[] bottomMenuItems = {"nav_support", "nav_logout"};
                             MenuItem item = mBottomNavMenu.findItem(getResources().getIdentifier(bottomMenuItems[i], "id", getPackageName()));
-                            mBotomNavigationView.findViewsWithText(mBottomMenuItems,item.getTitle(),View.FIND_VIEWS_WITH_TEXT);
+                            mBottomNavigationView.findViewsWithText(mBottomMenuItems,item.getTitle(),View.FIND_VIEWS_WITH_TEXT);
                         }
 
 
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             case R.id.nav_history:
                 // Opening history keeps current booking polling alive, because its results reach
-                // the history pager through resinstateViewPager.
+                // the history pager through reinstateViewPager.
                 if(mCurrentBookingCheckTimer==null){
                     setRepeatingAsyncTask();
                 }
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 unregisterTasks();
                 isMapFragmentActive = false;
                 ApplicationClass.isBookingFragmentActive = false;
-                infalteSupportFragment();
+                inflateSupportFragment();
                 break;
         }
     }
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         startActivity(intent);
     }
 
-    private void infalteSupportFragment() {
+    private void inflateSupportFragment() {
         Intent intent = new Intent(this,SupportWebView.class);
         startActivity(intent);
     }
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         setupCurrentBookingWidget();
         updateNavBadge();
-        resinstateViewPager();
+        reinstateViewPager();
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class HistoryBookingsFragment extends Fragment {
 
-    public boolean refershViewPager;
+    public boolean refreshViewPager;
     private ViewPager viewPager;
 
     public static HistoryBookingsFragment newInstance() {
@@ -35,15 +35,15 @@ public class HistoryBookingsFragment extends Fragment {
         super.onResume();
         if (ApplicationClass.refreshHistoryBookingFragment) {
             ApplicationClass.refreshHistoryBookingFragment = false;
-            refershViewPager = true;
+            refreshViewPager = true;
             reinstantiateViewPager();
         }
     }
 
     public void reinstantiateViewPager() {
-        if (refershViewPager) {
+        if (refreshViewPager) {
             viewPager.setAdapter(new BookingsAdapter());
-            refershViewPager = false;
+            refreshViewPager = false;
         }
     }
 

@@ -300,16 +300,16 @@ public class MainActivityTest {
 
         ApplicationClass.mobileState.Bookings = null;
         ApplicationClass.isCancel = ApplicationClass.refreshHistoryBookingFragment = true;
-        activity.resinstateViewPager();
+        activity.reinstateViewPager();
         assertEquals(2, pager.getAdapter().getCount());
         assertFalse(ApplicationClass.isCancel || ApplicationClass.refreshHistoryBookingFragment);
 
         ApplicationClass.isBookingFragmentActive = false;
-        activity.resinstateViewPager();
+        activity.reinstateViewPager();
         assertTrue(ApplicationClass.refreshHistoryBookingFragment);
 
         ApplicationClass.refreshHistoryBookingFragment = ApplicationClass.isCancel = true;
-        activity.resinstateViewPager();
+        activity.reinstateViewPager();
         assertTrue(ApplicationClass.refreshHistoryBookingFragment && !ApplicationClass.isCancel);
 
         ApplicationClass.mobileState.Bookings = new ArrayList<>();
